@@ -22,7 +22,8 @@ public class GoogleStorageService {
 	public GoogleStorageService(Context ctx) {
 		// Authenticate to Google Cloud
 		try {
-			storage = StorageOptions.newBuilder().setCredentials(
+			// The storage.host setting points the client at another server; the real host is the default.
+			storage = StorageOptions.newBuilder().setHost(System.getProperty("storage.host", "https://storage.googleapis.com")).setCredentials(
 					ServiceAccountCredentials.fromStream(ctx.getResources().openRawResource(R.raw.cloud_storage_cert))).build().getService();
 		} catch (IOException e) {
 			Log.e(getClass().getName(), "Fail to initial storage service: file not found.");

@@ -18,9 +18,9 @@ public class JcOddRequest extends Request<JsonObject> {
 
 	/**
 	 * The base path already carries a query string, so getUrl() appends every further parameter
-	 * with "&".
+	 * with "&". The odds.url setting points it at another server; the real one is the default.
 	 */
-	private static String basePath = "https://bet.hkjc.com/racing/getJSON.aspx?type=winplaodds";
+	private static String basePath = System.getProperty("odds.url", "https://bet.hkjc.com/racing/getJSON.aspx?type=winplaodds");
 	
 	private String raceDate; 
 	
