@@ -2,6 +2,8 @@ package com.bs.hairapp;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.bs.hairapp.host.Host;
 import com.bs.hairapp.host.StubServer;
@@ -15,12 +17,17 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.stream.Stream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app as the host would, against StubServer serving a copy of the sample data folder
@@ -83,12 +90,54 @@ public abstract class AppTest {
         write("app-info.json", info);
     }
 
+    /**
+     * Adds a race day dated today (the coming day's races, at HV, from 00:00 to 23:59, so live all
+     * day) with the coming day's odds, listed last so that the launch leaves it as the current day.
+     */
+    protected String addToday() throws IOException {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        JsonObject day = read(COMING + ".json");
+        day.getAsJsonObject("raceday_data").addProperty("racedate", today);
+        JsonArray races = day.getAsJsonArray("racelist");
+        races.get(0).getAsJsonObject().addProperty("racetime", "00:00");
+        races.get(races.size() - 1).getAsJsonObject().addProperty("racetime", "23:59");
+        write(today + ".json", day);
+        Files.copy(data.resolve("odds/" + COMING + "-HV.json"), data.resolve("odds/" + today + "-HV.json"));
+        listDates(COMING.replace("-", ""), PAST.replace("-", ""), today.replace("-", ""));
+        return today;
+    }
+
+    /** Launches the app and opens the races overview from home. */
+    protected MainActivity overview() throws Exception {
+        MainActivity main = launch();
+        click(main.findViewById(R.id.button));
+        return main;
+    }
+
+    /** Picks a date (yyyy-MM-dd) from the popup menu that the view opens. */
+    protected static void pickDate(View opener, String date) {
+        click(opener);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (menu.getMenu().getItem(i).getTitle().toString().equals(date)) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+            }
+        }
+        Host.idleUntil(() -> true);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected static String screen(Activity activity) {
         return Host.screenText(activity.getWindow().getDecorView());
     }
 
+    /** Clicks the view and lets the screen settle. */
     protected static void click(View view) {
         view.performClick();
         Host.idleUntil(() -> true);
+        Host.settle(Host.current());
     }
 }

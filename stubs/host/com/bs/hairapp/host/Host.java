@@ -14,18 +14,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.android.billingclient.api.BillingClient;
 import com.bs.hairapp.LoadingActivity;
 import com.bs.hairapp.util.AppManager;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,22 +43,51 @@ public final class Host {
     private Host() {
     }
 
-    /** What a new process starts with: no AppManager yet, the device keystore, no purchase, no ad. */
+    /**
+     * What a new process starts with: no AppManager and no LocalBroadcastManager (with the
+     * receivers of an earlier run) yet, the device keystore, no purchase, no ad.
+     */
     public static void reset() throws ReflectiveOperationException {
-        Field instance = AppManager.class.getDeclaredField("appManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        clear(AppManager.class, "appManager");
+        clear(LocalBroadcastManager.class, "mInstance");
         AndroidKeyStoreProvider.register();
         BillingClient.resetForTest();
         RewardedAd.provideForTest(null);
     }
 
+    private static void clear(Class<?> type, String staticField) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     /** Launches the app from LoadingActivity and returns the activity it opens once loaded. */
     public static Activity launch() throws ReflectiveOperationException {
         reset();
-        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        idleUntil(loading::isFinishing);
-        return next(loading);
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+        idleUntil(loading.get()::isFinishing);
+        Activity next = next(loading.get());
+        loading.pause().stop().destroy();
+        return next;
+    }
+
+    /** The activity on screen, such as the one an activity's recreate() has made. */
+    public static Activity current() {
+        return ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+    }
+
+    /**
+     * Runs about a second of frames on the activity's window, as the device's display would, so
+     * that animations driven by drawing (such as the drawer's) come to their end.
+     */
+    public static void settle(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** Starts the activity that the given one asked for, as the device would. */

@@ -1,0 +1,51 @@
+package com.bs.hairapp;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bs.hairapp.host.Host;
+import com.bs.hairapp.util.AppManager;
+import com.bs.hairapp.util.Constant;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+public class LanguageTest extends AppTest {
+
+    /** Picks the language option (0 English, 1 Traditional, 2 Simplified Chinese) in the sidebar. */
+    private static MainActivity pick(MainActivity main, int option) {
+        click(main.findViewById(R.id.top_left_menu));
+        RecyclerView nav = main.findViewById(R.id.nav_view);
+        click(((ViewGroup) nav.getChildAt(2).findViewById(R.id.item_button)).getChildAt(option));
+        MainActivity rebuilt = (MainActivity) Host.current();
+        assertNotSame(main, rebuilt);
+        return rebuilt;
+    }
+
+    @Test
+    public void pickedLanguageIsStoredAndRebuildsTheScreenInIt() throws Exception {
+        JsonObject info = read("app-info.json");
+        MainActivity main = pick(launch(), 0);
+
+        assertEquals(0, AppManager.getInstance(main).getIntPref(Constant.PREF_LANGUAGE, 1));
+        assertEquals(info.getAsJsonObject("greeting").get("enUs").getAsString(), text(main, R.id.text_greeting));
+        assertEquals("Go to Races Overview", text(main, R.id.button));
+        click(main.findViewById(R.id.button));
+        assertEquals("Sun, Dec 13, 2026", text(main, R.id.race_date));
+        assertEquals("Sha Tin", text(main, R.id.race_locale));
+        assertEquals("K Lam", text(main, R.id.top3_jockey0));
+
+        main = pick(main, 2);
+        assertEquals(2, AppManager.getInstance(main).getIntPref(Constant.PREF_LANGUAGE, 1));
+        assertEquals("周日, 2026年12月13日", text(main, R.id.race_date));
+        assertEquals("沙田", text(main, R.id.race_locale));
+        assertEquals("林凯", text(main, R.id.top3_jockey0));
+        RecyclerView nav = main.findViewById(R.id.nav_view);
+        assertEquals("赛事总览", ((TextView) nav.getChildAt(1).findViewById(R.id.item_text)).getText().toString());
+    }
+}

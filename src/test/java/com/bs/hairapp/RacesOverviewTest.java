@@ -1,0 +1,87 @@
+package com.bs.hairapp;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bs.hairapp.host.Host;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RacesOverviewTest extends AppTest {
+
+    @Test
+    public void showsTheRaceDayAndSwitchesToAnotherListedDate() throws Exception {
+        MainActivity main = overview();
+
+        assertEquals("週日, 2026年12月13日", text(main, R.id.race_date));
+        assertEquals("沙田", text(main, R.id.race_locale));
+        assertEquals("A", text(main, R.id.race_course));
+        assertEquals("林凱", text(main, R.id.top3_jockey0));
+        RecyclerView list = main.findViewById(R.id.race_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        View race = list.getChildAt(0);
+        assertEquals("13:00, 第四班", ((TextView) race.findViewById(R.id.item_race_time_class)).getText().toString());
+        assertEquals("3", ((TextView) race.findViewById(R.id.item_horses_tips0)).getText().toString());
+        assertEquals(View.VISIBLE, race.findViewById(R.id.race_result_layout).getVisibility());
+        assertEquals("3", ((TextView) race.findViewById(R.id.item_horses_result0)).getText().toString());
+
+        pickDate(main.findViewById(R.id.layout_race_date), COMING);
+        assertEquals("週三, 2035年12月19日", text(main, R.id.race_date));
+        assertEquals("跑馬地", text(main, R.id.race_locale));
+        race = ((RecyclerView) main.findViewById(R.id.race_list)).getChildAt(0);
+        assertEquals(View.GONE, race.findViewById(R.id.race_result_layout).getVisibility());
+        TextView betPrediction = race.findViewById(R.id.item_others_tips);
+        assertEquals(main.getString(R.string.upgrade_premium), betPrediction.getText().toString());
+        betPrediction.performClick();
+        assertEquals(PurchaseActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listedDateWithoutDataShowsTheNoDataLayout() throws Exception {
+        listDates("20351219", "20261213", "20261206");
+        MainActivity main = overview();
+
+        pickDate(main.findViewById(R.id.layout_race_date), "2026-12-06");
+        Host.idleUntil(() -> main.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.racesoverview).getVisibility());
+        assertEquals("週日, 2026年12月6日", text(main, R.id.no_data_race_date));
+    }
+
+    @Test
+    public void refreshDownloadsTheDayAgain() throws Exception {
+        MainActivity main = overview();
+        JsonObject day = read(PAST + ".json");
+        day.getAsJsonObject("raceday_data").addProperty("racecourse", "B+2");
+        write(PAST + ".json", day);
+
+        click(main.findViewById(R.id.top_right_refresh));
+        Host.idleUntil(() -> text(main, R.id.race_course).equals("B+2"));
+    }
+
+    @Test
+    public void liveDayIsDownloadedAgainEveryUpdateInterval() throws Exception {
+        String today = addToday();
+        MainActivity main = overview();
+        ImageView dot = main.findViewById(R.id.race_dot);
+        assertEquals(R.drawable.ic_green_dot, shadowOf(dot.getDrawable()).getCreatedFromResId());
+
+        for (String course : new String[]{"B", "C"}) {
+            JsonObject day = read(today + ".json");
+            day.getAsJsonObject("raceday_data").addProperty("racecourse", course);
+            write(today + ".json", day);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+            Host.idleUntil(() -> text(main, R.id.race_course).equals(course));
+        }
+    }
+}
