@@ -27,6 +27,7 @@ public class AppStart {
         Path png = Paths.get(System.getProperty("app.screenshot", "target/app-start.png"));
         StubServer server = StubServer.startForApp(data);
         try {
+            Host.reset();
             Activity main = Host.launch();
             System.out.println("== " + main.getClass().getSimpleName() + " ==");
             System.out.print(Host.screenText(main.getWindow().getDecorView()));

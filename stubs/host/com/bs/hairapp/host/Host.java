@@ -63,7 +63,6 @@ public final class Host {
 
     /** Launches the app from LoadingActivity and returns the activity it opens once loaded. */
     public static Activity launch() throws ReflectiveOperationException {
-        reset();
         ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
         idleUntil(loading.get()::isFinishing);
         Activity next = next(loading.get());
