@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.bs.hairapp.host.Host;
 import com.bs.hairapp.util.AppManager;
 import com.bs.hairapp.util.RaceDateJsonExtractor;
 import com.google.gson.Gson;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,5 +66,29 @@ public class LoadingActivityTest extends AppTest {
         assertEquals(3, gson.fromJson(appManager.readEncryptedFile(COMING + "-tipStatus"), JsonArray.class).size());
         assertFalse(new File(files, COMING + "-results").exists());
         assertFalse(new File(files, "2026-11-01").exists());
+    }
+
+    @Test
+    public void pastDayCachedBeforeTheDayAfterIsDownloadedAgainAndLaterOneIsKept() throws Exception {
+        launch();
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        long raceDay = new SimpleDateFormat("yyyy-MM-dd").parse(PAST).getTime();
+        JsonObject changed = read(PAST + ".json");
+        changed.getAsJsonObject("raceday_data").addProperty("racecourse", "downloaded again");
+        write(PAST + ".json", changed);
+
+        new File(files, PAST).setLastModified(raceDay + 3 * 24 * 3600 * 1000L);
+        Host.reset();
+        MainActivity main = launch();
+        assertEquals("A", courseOf(AppManager.getInstance(main).readEncryptedFile(PAST)));
+
+        new File(files, PAST).setLastModified(raceDay + 12 * 3600 * 1000L);
+        Host.reset();
+        main = launch();
+        assertEquals("downloaded again", courseOf(AppManager.getInstance(main).readEncryptedFile(PAST)));
+    }
+
+    private static String courseOf(String json) {
+        return new Gson().fromJson(json, JsonObject.class).getAsJsonObject("raceday_data").get("racecourse").getAsString();
     }
 }

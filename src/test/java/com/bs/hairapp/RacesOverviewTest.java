@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bs.hairapp.host.Host;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RacesOverviewTest extends AppTest {
@@ -59,14 +61,22 @@ public class RacesOverviewTest extends AppTest {
     }
 
     @Test
-    public void refreshDownloadsTheDayAgain() throws Exception {
+    public void refreshDownloadsTheDayAgainKeepingTheListsPosition() throws Exception {
         MainActivity main = overview();
         JsonObject day = read(PAST + ".json");
         day.getAsJsonObject("raceday_data").addProperty("racecourse", "B+2");
         write(PAST + ".json", day);
 
+        RecyclerView list = main.findViewById(R.id.race_list);
+        list.scrollToPosition(2);
+        Host.settle(main);
+        int shown = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+
         click(main.findViewById(R.id.top_right_refresh));
         Host.idleUntil(() -> text(main, R.id.race_course).equals("B+2"));
+        Host.settle(main);
+        assertNotEquals(0, shown);
+        assertEquals(shown, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
     @Test
