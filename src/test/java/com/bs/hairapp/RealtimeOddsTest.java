@@ -37,6 +37,13 @@ public class RealtimeOddsTest extends AppTest {
         click(((RecyclerView) main.findViewById(R.id.race_list)).getChildAt(0));
     }
 
+    /** Lets three polling intervals pass, and any request they made come back. */
+    private static void letPollingRun() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        Thread.sleep(500);
+        Host.idleUntil(() -> true);
+    }
+
     /** The win and place odds shown for horse 1 (no win % column, as nothing is bought). */
     private static String odds(MainActivity main) {
         TableRow row = (TableRow) ((TableLayout) main.findViewById(R.id.horse_table)).getChildAt(0);
@@ -69,18 +76,14 @@ public class RealtimeOddsTest extends AppTest {
 
         realtime(main, 1);
         Files.writeString(data.resolve("odds/" + today + "-HV.json"), "[{\"win\": [\"99\"], \"pla\": [\"9\"]}]");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
-        Thread.sleep(500);
-        Host.idleUntil(() -> true);
+        letPollingRun();
         assertEquals(shown, odds(main));
 
         click(main.findViewById(R.id.top_left_back));
         pickDate(main.findViewById(R.id.layout_race_date), PAST);
         realtime(main, 0);
         openFirstRace(main);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
-        Thread.sleep(500);
-        Host.idleUntil(() -> true);
+        letPollingRun();
         assertEquals("", text(main, R.id.odd_last_update));
         assertFalse(AppManager.getInstance(main).isFilePresent(PAST + "-odd"));
     }
