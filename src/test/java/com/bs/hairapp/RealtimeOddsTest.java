@@ -26,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RealtimeOddsTest extends AppTest {
 
+    private String today;
+
     /** Switches realtime odds on (option 0) or off (option 1) in the sidebar. */
     private static void realtime(MainActivity main, int option) {
         click(main.findViewById(R.id.top_left_menu));
@@ -35,6 +37,16 @@ public class RealtimeOddsTest extends AppTest {
 
     private static void openFirstRace(MainActivity main) {
         click(((RecyclerView) main.findViewById(R.id.race_list)).getChildAt(0));
+    }
+
+    /** Opens the first race of a day dated today with realtime on, once its odds have come. */
+    private MainActivity todaysRaceWithRealtimeOn() throws Exception {
+        today = addToday();
+        MainActivity main = overview();
+        realtime(main, 0);
+        openFirstRace(main);
+        Host.idleUntil(() -> !text(main, R.id.odd_last_update).isEmpty());
+        return main;
     }
 
     /** Lets three polling intervals pass, and any request they made come back. */
@@ -52,12 +64,7 @@ public class RealtimeOddsTest extends AppTest {
 
     @Test
     public void realtimeOnShowsTheServersOddsInTheDetailOfARaceToday() throws Exception {
-        String today = addToday();
-        MainActivity main = overview();
-        realtime(main, 0);
-        openFirstRace(main);
-
-        Host.idleUntil(() -> !text(main, R.id.odd_last_update).isEmpty());
+        MainActivity main = todaysRaceWithRealtimeOn();
         JsonObject race1 = new Gson().fromJson(Files.readString(data.resolve("odds/" + today + "-HV.json")), JsonArray.class)
                 .get(0).getAsJsonObject();
         assertEquals(race1.getAsJsonArray("win").get(0).getAsString() + " " + race1.getAsJsonArray("pla").get(0).getAsString(),
@@ -67,11 +74,7 @@ public class RealtimeOddsTest extends AppTest {
 
     @Test
     public void switchingOffStopsPollingAndAPastDayFetchesNothing() throws Exception {
-        String today = addToday();
-        MainActivity main = overview();
-        realtime(main, 0);
-        openFirstRace(main);
-        Host.idleUntil(() -> !text(main, R.id.odd_last_update).isEmpty());
+        MainActivity main = todaysRaceWithRealtimeOn();
         String shown = odds(main);
 
         realtime(main, 1);
