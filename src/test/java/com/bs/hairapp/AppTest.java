@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,13 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,16 +48,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         data = temp.newFolder("data").toPath();
-        try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = data.resolve(Paths.get("stubs/data").relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target);
-                }
-            }
-        }
+        FileUtils.copyDirectory(new File("stubs/data"), data.toFile());
         server = StubServer.startForApp(data);
         Host.reset();
     }
