@@ -75,9 +75,10 @@ public class RealtimeOddsTest extends AppTest {
     @Test
     public void switchingOffStopsPollingAndAPastDayFetchesNothing() throws Exception {
         MainActivity main = todaysRaceWithRealtimeOn();
+        realtime(main, 1);
+        letPollingRun();
         String shown = odds(main);
 
-        realtime(main, 1);
         Files.writeString(data.resolve("odds/" + today + "-HV.json"), "[{\"win\": [\"99\"], \"pla\": [\"9\"]}]");
         letPollingRun();
         assertEquals(shown, odds(main));
