@@ -87,11 +87,11 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         String sku = params.getSkuDetails().getSku();
-        BillingResult result = granted.contains(sku)
+        boolean paid = granted.contains(sku);
+        BillingResult result = paid
                 ? new BillingResult(BillingResponseCode.OK, "")
                 : new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "no billing service");
-        listener.onPurchasesUpdated(result, granted.contains(sku)
-                ? Collections.singletonList(new Purchase(sku)) : null);
+        listener.onPurchasesUpdated(result, paid ? Collections.singletonList(new Purchase(sku)) : null);
         return result;
     }
 
