@@ -2,6 +2,7 @@ package com.bs.hairapp;
 
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
 import com.bs.hairapp.fragment.racesoverview.RacesOverviewFragment;
 import com.bs.hairapp.util.AppManager;
 import com.google.gson.JsonObject;
@@ -25,5 +26,19 @@ public class HomeTest extends AppTest {
         click(main.findViewById(R.id.button));
         assertTrue(AppManager.getInstance(main).getCurrentFragment() instanceof RacesOverviewFragment);
         assertEquals(View.VISIBLE, main.findViewById(R.id.racesoverview).getVisibility());
+    }
+
+    @Test
+    public void appInfoWithoutGreetingOrPremiumNewsShowsThemEmpty() throws Exception {
+        JsonObject info = read("app-info.json");
+        info.remove("greeting");
+        info.remove("premiumnews");
+        write("app-info.json", info);
+        BillingClient.grantForTest("premium_monthly");
+        MainActivity main = launch();
+
+        assertEquals("", text(main, R.id.text_greeting));
+        assertEquals("", text(main, R.id.text_news));
+        assertEquals(info.getAsJsonObject("disclaimer").get("zhHk").getAsString(), text(main, R.id.text_disclaimer));
     }
 }

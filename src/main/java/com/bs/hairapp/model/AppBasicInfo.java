@@ -48,7 +48,7 @@ public class AppBasicInfo {
      */
     public String getGreeting(String locale) {
         JsonObject greetingObj = new Gson().fromJson(greeting, JsonObject.class);
-        if (greetingObj.has(locale))
+        if (greetingObj != null && greetingObj.has(locale))
             return greetingObj.get(locale).getAsString();
         return "";
     }
@@ -73,7 +73,7 @@ public class AppBasicInfo {
 
     public String getNews(String locale) {
         JsonObject newsObj = new Gson().fromJson(news, JsonObject.class);
-        if (newsObj.has(locale))
+        if (newsObj != null && newsObj.has(locale))
             return newsObj.get(locale).getAsString();
         return "";
     }
@@ -87,14 +87,14 @@ public class AppBasicInfo {
 
     public String getDisclaimer(String locale) {
         JsonObject disclaimerObj = new Gson().fromJson(disclaimer, JsonObject.class);
-        if (disclaimerObj.has(locale))
+        if (disclaimerObj != null && disclaimerObj.has(locale))
             return disclaimerObj.get(locale).getAsString();
         return "";
     }
 
     public String getPremiumNews(String locale) {
         JsonObject premiumNewsObj = new Gson().fromJson(premiumNews, JsonObject.class);
-        if (premiumNewsObj.has(locale))
+        if (premiumNewsObj != null && premiumNewsObj.has(locale))
             return premiumNewsObj.get(locale).getAsString();
         return "";
     }

@@ -93,7 +93,7 @@ public class RaceItem {
      */
     public String getRaceClass(String locale) {
         JsonObject raceClassObj = new Gson().fromJson(raceClass, JsonObject.class);
-        if (raceClassObj.has(locale) && raceClassObj.get(locale).getAsJsonArray().size() > 0) {
+        if (raceClassObj != null && raceClassObj.has(locale) && raceClassObj.get(locale).getAsJsonArray().size() > 0) {
             return raceClassObj.get(locale).getAsJsonArray().get(0).getAsString();
         }
         return "";
@@ -188,7 +188,7 @@ public class RaceItem {
     public String getTips(String partA, String partB) {
         JsonObject tipsObj = new Gson().fromJson(tips, JsonObject.class);
         String result = "";
-        if (tipsObj.has(partA)) {
+        if (tipsObj != null && tipsObj.has(partA)) {
             if (partA.equals("win")) {
                 for (JsonElement e : tipsObj.get(partA).getAsJsonArray()) {
                     if (result.equals(""))
@@ -219,7 +219,7 @@ public class RaceItem {
      */
     public JsonArray getArrayTips(String partA) {
         JsonObject tipsObj = new Gson().fromJson(tips, JsonObject.class);
-        if (tipsObj.has(partA))
+        if (tipsObj != null && tipsObj.has(partA))
             return tipsObj.get(partA).getAsJsonArray();
         else
             return null;
