@@ -3,12 +3,14 @@ package com.bs.hairapp;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bs.hairapp.host.Host;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -93,5 +95,65 @@ public class RacesOverviewTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
             Host.idleUntil(() -> text(main, R.id.race_course).equals(course));
         }
+    }
+
+    /** Scrolls down step by step, so that rows of earlier races are bound again, until the race shows. */
+    private static View scrollTo(RecyclerView list, int position) {
+        while (list.findViewHolderForAdapterPosition(position) == null && list.canScrollVertically(1)) {
+            list.scrollBy(0, 100);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheirOwnRaceIncludingOneWithoutTipsOrClass() throws Exception {
+        // Ten races: eight with four tips and four placings, then one with two placings, then one
+        // without tips, class or placings.
+        JsonObject day = read(PAST + ".json");
+        JsonArray races = new JsonArray();
+        JsonArray results = new JsonArray();
+        for (int i = 1; i <= 10; i++) {
+            JsonObject race = day.getAsJsonArray("racelist").get(0).getAsJsonObject().deepCopy();
+            race.addProperty("racenum", String.valueOf(i));
+            JsonObject result = read(PAST + "-results.json").getAsJsonArray("raceList").get(0).getAsJsonObject();
+            if (i == 9) {
+                JsonArray two = new JsonArray();
+                two.add("6");
+                two.add("4");
+                result.add("horseRsltList", two);
+            } else if (i == 10) {
+                race.remove("tips");
+                race.remove("raceclass");
+                result.remove("horseRsltList");
+            }
+            races.add(race);
+            results.add(result);
+        }
+        day.add("racelist", races);
+        write(PAST + ".json", day);
+        JsonObject resultsFile = new JsonObject();
+        resultsFile.add("raceList", results);
+        write(PAST + "-results.json", resultsFile);
+        MainActivity main = overview();
+
+        RecyclerView list = main.findViewById(R.id.race_list);
+        View twoPlacings = scrollTo(list, 8);
+        assertEquals("6", rowText(twoPlacings, R.id.item_horses_result0));
+        assertEquals(" 4", rowText(twoPlacings, R.id.item_horses_result1));
+        assertEquals("", rowText(twoPlacings, R.id.item_horses_result2));
+        assertEquals("", rowText(twoPlacings, R.id.item_horses_result3));
+
+        View noTips = scrollTo(list, 9);
+        assertEquals("13:00, ", rowText(noTips, R.id.item_race_time_class));
+        assertEquals(View.VISIBLE, noTips.findViewById(R.id.race_tips_layout).getVisibility());
+        for (int id : new int[]{R.id.item_horses_tips0, R.id.item_horses_tips1, R.id.item_horses_tips2, R.id.item_horses_tips3}) {
+            assertEquals("", rowText(noTips, id));
+        }
+        click(noTips);
+        assertEquals(6, ((TableLayout) main.findViewById(R.id.horse_table)).getChildCount());
     }
 }

@@ -88,14 +88,17 @@ public class HorseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     list.add(winOddsWidth);
                     list.add(plOddsWidth);
                     list.add(winPredictionWidth);
+                    // Rows bound before this measurement are bound again to take its width.
+                    notifyItemRangeChanged(1, items.size() - 1);
                 }
             });
 
         } else {
-            // top4TipsWidth stays 0 until the posted header measurement has run in this instance.
+            // top4TipsWidth stays 0 until the posted header measurement has run in this instance;
+            // the measurement then binds these rows again.
             item.top4Tips.setWidth(top4TipsWidth);
             item.bestVBTips.setText("Coming Soon");
-            item.top4Tips.setWidth(top4TipsWidth);
+            item.top4Tips.setText("");
             item.horse.setText(horseItem.getHorseNum());
             item.draw.setText(horseItem.getDrawNum());
             item.jockey.setText(horseItem.getJockeyName(AppManager.getInstance(context).getLocale()));

@@ -49,9 +49,12 @@ public class RaceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The width is 0 while screenWidth is unset. Posted so it runs after the row is
                 // attached.
                 item.raceDistColor.getLayoutParams().width = (int) ((raceItem.getRaceDistDouble() / 2400) * (screenWidth / 2));
-                // -1 marks no track; any other value is used as a colour resource id.
+                // -1 marks no track and clears the bar's colour; any other value is used as a
+                // colour resource id.
                 if (raceItem.getRaceTrack() != -1) {
                     item.raceDistColor.setBackgroundColor(context.getResources().getColor(raceItem.getRaceTrack()));
+                } else {
+                    item.raceDistColor.setBackground(null);
                 }
             }
         });
@@ -64,10 +67,16 @@ public class RaceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             item.horsesTips0.setText(raceTipList[0]);
         if (1 < raceTipList.length)
             item.horsesTips1.setText(raceTipList[1]);
+        else
+            item.horsesTips1.setText("");
         if (2 < raceTipList.length)
             item.horsesTips2.setText(raceTipList[2]);
+        else
+            item.horsesTips2.setText("");
         if (3 < raceTipList.length)
             item.horsesTips3.setText(raceTipList[3]);
+        else
+            item.horsesTips3.setText("");
         // An empty result string means no results yet: the tips row and bet-prediction button are
         // shown. Otherwise up to four placings from the comma-separated result string are shown.
         if (raceItem.getHorseResultList().isEmpty()) {
@@ -93,10 +102,16 @@ public class RaceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 item.horseResult0.setText(raceResultList[0]);
             if (1 < raceResultList.length)
                 item.horseResult1.setText(raceResultList[1]);
+            else
+                item.horseResult1.setText("");
             if (2 < raceResultList.length)
                 item.horseResult2.setText(raceResultList[2]);
+            else
+                item.horseResult2.setText("");
             if (3 < raceResultList.length)
                 item.horseResult3.setText(raceResultList[3]);
+            else
+                item.horseResult3.setText("");
         }
         Log.i("Checking", "race Item result " + raceItem.getHorseResultList());
     }

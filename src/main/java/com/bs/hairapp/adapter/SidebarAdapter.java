@@ -173,10 +173,12 @@ public class SidebarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             default:
                 Item item = (Item) holder;
                 item.text.setText(items.get(position).getTitle());
-                // -1 means no icon, and the icon view is then left as it was.
+                // -1 means no icon, and the icon view is then cleared.
                 if (items.get(position).getIcon() != -1)
                     item.icon.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(),
                             items.get(position).getIcon(), null));
+                else
+                    item.icon.setImageDrawable(null);
                 // The whole row is clickable, not only the text.
                 item.view.setOnClickListener(items.get(position).getListener());
                 break;
