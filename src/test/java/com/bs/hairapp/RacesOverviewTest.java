@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bs.hairapp.host.Host;
+import com.bs.hairapp.util.AppManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -155,5 +156,18 @@ public class RacesOverviewTest extends AppTest {
         }
         click(noTips);
         assertEquals(6, ((TableLayout) main.findViewById(R.id.horse_table)).getChildCount());
+    }
+
+    @Test
+    public void refreshWithNoListedDatesKeepsTheNoDataLayout() throws Exception {
+        listDates();
+        MainActivity main = overview();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_data).getVisibility());
+
+        JsonObject info = AppManager.getInstance(main).getAppBasicInfoJson();
+        click(main.findViewById(R.id.top_right_refresh));
+        Host.idleUntil(() -> AppManager.getInstance(main).getAppBasicInfoJson() != info);
+        Host.idleUntil(() -> true);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_data).getVisibility());
     }
 }

@@ -108,7 +108,7 @@ public class RacesOverviewFragment extends Fragment {
                     Log.i(getClass().getName(), "MSG_APP_BASIC_INFO_FINISH");
                     JsonObject jsonObject = AppManager.getInstance(context).getAppBasicInfoJson();
                     if(jsonObject != null){
-                        AppBasicInfo appBasicInfo = new AppBasicInfo(jsonObject);
+                        appBasicInfo = new AppBasicInfo(jsonObject);
                         // Downloads every listed date that has no saved file, and always the
                         // current date again, so an already saved current date is still refreshed.
                         for(int i = 0; i < appBasicInfo.getRaceDateList().size(); i++){
@@ -158,8 +158,13 @@ public class RacesOverviewFragment extends Fragment {
                                 if(appBasicInfo == null) {
                                     appBasicInfo = new AppBasicInfo(appManager.getAppBasicInfoJson());
                                 }
-                                // Assumes the basic info lists at least one date; an empty list
-                                // throws here.
+                                // With no listed date only the no-data layout is shown, as in
+                                // onCreateView.
+                                if(appBasicInfo.getRaceDateList().size() == 0) {
+                                    noDataLayout.setVisibility(View.VISIBLE);
+                                    raceOverviewLayout.setVisibility(View.GONE);
+                                    break;
+                                }
                                 currentDate = appBasicInfo.getRaceDateList().get(0).getAsString();
                                 Date date1 = DateHelper.strToDate(currentDate);
                                 // Normalised to the yyyymmdd form so it matches file names and
