@@ -65,7 +65,7 @@ public class RaceDetailTest extends AppTest {
     }
 
     @Test
-    public void comingRaceLocksWinPercentAndRefreshDownloadsTheDay() throws Exception {
+    public void comingRaceLocksWinPercentUntilARefreshBringsResults() throws Exception {
         MainActivity main = overview();
         pickDate(main.findViewById(R.id.layout_race_date), COMING);
         openRace(main, 0);
@@ -80,7 +80,12 @@ public class RaceDetailTest extends AppTest {
         JsonObject day = read(COMING + ".json");
         day.getAsJsonArray("racelist").get(0).getAsJsonObject().addProperty("racetime", "18:45");
         write(COMING + ".json", day);
+        write(COMING + "-results.json", read(PAST + "-results.json"));
         click(main.findViewById(R.id.top_right_refresh));
         Host.idleUntil(() -> text(main, R.id.item_race_time_class).startsWith("18:45"));
+        // The published results place the horses and unlock the win % column.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.race_result_legend).getVisibility());
+        assertEquals(1, detail.getChildCount());
+        assertEquals("30.0", horseCell(main, 1, 0).getText().toString());
     }
 }

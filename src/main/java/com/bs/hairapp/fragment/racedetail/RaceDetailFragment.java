@@ -117,6 +117,9 @@ public class RaceDetailFragment extends Fragment {
                         RaceDate rd = am.updateRaceDateJsonAndGetRaceDate(currentDate);
                         if (rd != null) {
                             raceDate = rd.getRaceDateDate();
+                            // Taken again before setupData, whose horse list observer reads its
+                            // results.
+                            raceItem = (RaceItem) rd.getRaceArrayList(am.isPremium()).get(Integer.parseInt(num) - 1);
                             JsonArray oddList = am.getCurrentRaceOdd(Integer.valueOf(num));
                             // Data is set up before the tip buttons are refreshed, because they
                             // read tip status from the view model. Odds are applied after, in the

@@ -99,8 +99,8 @@ public class RaceDetailViewModel extends ViewModel {
     /**
      * Pairs odds with horses by position, so data entry i updates horse i. Horses beyond the end
      * of data are left untouched, and extra entries are ignored. Each entry must be a JSON object.
-     * A missing winOdd or plaOdd keeps the horse's previous value, while a present one lacking
-     * "odd" or "color" sets "-".
+     * A missing winOdd or plaOdd keeps the horse's previous value, while a JSON null or a present
+     * one lacking "odd" or "color" sets "-".
      */
     public void updateOddData(JsonArray data, String lastUpdate) {
         List<HorseItem> horseList = this.horseList.getValue();
@@ -120,13 +120,13 @@ public class RaceDetailViewModel extends ViewModel {
             }
             JsonElement winOddJson = oddJson.getAsJsonObject().get("winOdd");
             if (winOddJson != null) {
-                JsonObject winOdd = winOddJson.getAsJsonObject();
+                JsonObject winOdd = winOddJson.isJsonNull() ? null : winOddJson.getAsJsonObject();
                 horse.setWinOdd(winOdd != null && winOdd.has("odd") ? winOdd.get("odd").getAsString() : "-");
                 horse.setWinOddColorCode(winOdd != null && winOdd.has("color") ? winOdd.get("color").getAsString() : "-");
             }
             JsonElement plaOddJson = oddJson.getAsJsonObject().get("plaOdd");
             if (plaOddJson != null) {
-                JsonObject plaOdd = plaOddJson.getAsJsonObject();
+                JsonObject plaOdd = plaOddJson.isJsonNull() ? null : plaOddJson.getAsJsonObject();
                 horse.setPlaOdd(plaOdd != null && plaOdd.has("odd") ? plaOdd.get("odd").getAsString() : "-");
                 horse.setPlaOddColorCode(plaOdd != null && plaOdd.has("color") ? plaOdd.get("color").getAsString() : "-");
             }
