@@ -433,6 +433,9 @@ public class MainActivity extends AppCompatActivity {
 
         MobileAds.initialize(this.context);
         AdRequest adRequest = new AdRequest.Builder().build();
+        // Shown again in case disableBannerAd hid it while the app counted as premium.
+        bannerAdView.setEnabled(true);
+        bannerAdView.setVisibility(View.VISIBLE);
         bannerAdView.loadAd(adRequest);
 
         createAndloadTipsRewardAd();

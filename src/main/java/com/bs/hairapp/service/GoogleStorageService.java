@@ -12,6 +12,7 @@ import com.google.cloud.storage.Storage;
 import com.google.cloud.storage.StorageOptions;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 
@@ -21,10 +22,10 @@ public class GoogleStorageService {
 
 	public GoogleStorageService(Context ctx) {
 		// Authenticate to Google Cloud
-		try {
+		try (InputStream cert = ctx.getResources().openRawResource(R.raw.cloud_storage_cert)) {
 			// The storage.host setting points the client at another server; the real host is the default.
 			storage = StorageOptions.newBuilder().setHost(System.getProperty("storage.host", "https://storage.googleapis.com")).setCredentials(
-					ServiceAccountCredentials.fromStream(ctx.getResources().openRawResource(R.raw.cloud_storage_cert))).build().getService();
+					ServiceAccountCredentials.fromStream(cert)).build().getService();
 		} catch (IOException e) {
 			Log.e(getClass().getName(), "Fail to initial storage service: file not found.");
 			throw new RuntimeException("Fail to initial storage service: file not found.", e);

@@ -505,16 +505,17 @@ Get Odd (JsonArray) with given raceNum of current Race Date
                         encryptedFile, context, masterKey, EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB
                         ).build();
 
-                InputStream inputStream = encryptedFileObject.openFileInput();
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                int nextByte = inputStream.read();
-                while (nextByte != -1) {
-                    byteArrayOutputStream.write(nextByte);
-                    nextByte = inputStream.read();
-                }
+                try (InputStream inputStream = encryptedFileObject.openFileInput()) {
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    int nextByte = inputStream.read();
+                    while (nextByte != -1) {
+                        byteArrayOutputStream.write(nextByte);
+                        nextByte = inputStream.read();
+                    }
 
-                byte[] plaintext = byteArrayOutputStream.toByteArray();
-                return new String(plaintext, "UTF-8");
+                    byte[] plaintext = byteArrayOutputStream.toByteArray();
+                    return new String(plaintext, "UTF-8");
+                }
             }
         } catch (Exception e) {
             Log.e("ende","Exception when read" + e.getMessage(),e);
