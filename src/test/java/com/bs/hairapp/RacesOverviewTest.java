@@ -117,10 +117,11 @@ public class RacesOverviewTest extends AppTest {
         JsonObject day = read(PAST + ".json");
         JsonArray races = new JsonArray();
         JsonArray results = new JsonArray();
+        JsonObject firstResult = read(PAST + "-results.json").getAsJsonArray("raceList").get(0).getAsJsonObject();
         for (int i = 1; i <= 10; i++) {
             JsonObject race = day.getAsJsonArray("racelist").get(0).getAsJsonObject().deepCopy();
             race.addProperty("racenum", String.valueOf(i));
-            JsonObject result = read(PAST + "-results.json").getAsJsonArray("raceList").get(0).getAsJsonObject();
+            JsonObject result = firstResult.deepCopy();
             if (i == 9) {
                 JsonArray two = new JsonArray();
                 two.add("6");
