@@ -26,7 +26,7 @@ public class PurchaseActivity extends AppCompatActivity {
         AppManager appManager = AppManager.getInstance(this);
         // The product list is read once at creation and not refreshed while this screen is open.
         products = appManager.getSubProductList();
-        productList = (RecyclerView) findViewById(R.id.product_list);
+        productList = findViewById(R.id.product_list);
         productListAdapter = new ProductListAdapter(this,products);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         productList.setLayoutManager(linearLayoutManager);

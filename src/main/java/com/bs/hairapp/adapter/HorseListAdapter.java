@@ -123,15 +123,15 @@ public class HorseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * after super(), so itemView is already inflated when they look up children.
      */
     class Item extends RecyclerView.ViewHolder {
-        public LinearLayout view = (LinearLayout)itemView.findViewById(R.id.item_view);
-        public TextView bestVBTips = (TextView)itemView.findViewById(R.id.item_best_vb_tips);
-        public TextView top4Tips = (TextView)itemView.findViewById(R.id.item_top4_tips);
-        public TextView horse = (TextView)itemView.findViewById(R.id.item_horse);
-        public TextView draw = (TextView)itemView.findViewById(R.id.item_draw);
-        public TextView jockey = (TextView)itemView.findViewById(R.id.item_jockey);
-        public TextView winOdds = (TextView)itemView.findViewById(R.id.item_win_odds);
-        public TextView plOdds = (TextView)itemView.findViewById(R.id.item_pl_odds);
-        public TextView winPrediction = (TextView)itemView.findViewById(R.id.item_win_prediction);
+        public LinearLayout view = itemView.findViewById(R.id.item_view);
+        public TextView bestVBTips = itemView.findViewById(R.id.item_best_vb_tips);
+        public TextView top4Tips = itemView.findViewById(R.id.item_top4_tips);
+        public TextView horse = itemView.findViewById(R.id.item_horse);
+        public TextView draw = itemView.findViewById(R.id.item_draw);
+        public TextView jockey = itemView.findViewById(R.id.item_jockey);
+        public TextView winOdds = itemView.findViewById(R.id.item_win_odds);
+        public TextView plOdds = itemView.findViewById(R.id.item_pl_odds);
+        public TextView winPrediction = itemView.findViewById(R.id.item_win_prediction);
 
         public Item(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_horse, parent, false));

@@ -128,12 +128,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     class Item extends RecyclerView.ViewHolder {
-        public LinearLayout view = (LinearLayout)itemView.findViewById(R.id.item_view);
-        public TextView title = (TextView)itemView.findViewById(R.id.item_title);
-        public TextView introductory = (TextView)itemView.findViewById(R.id.item_introductory);
-        public TextView price = (TextView)itemView.findViewById(R.id.item_price);
-        public TextView description = (TextView)itemView.findViewById(R.id.item_description);
-        public TextView subscribe = (TextView)itemView.findViewById(R.id.subscribe);
+        public LinearLayout view = itemView.findViewById(R.id.item_view);
+        public TextView title = itemView.findViewById(R.id.item_title);
+        public TextView introductory = itemView.findViewById(R.id.item_introductory);
+        public TextView price = itemView.findViewById(R.id.item_price);
+        public TextView description = itemView.findViewById(R.id.item_description);
+        public TextView subscribe = itemView.findViewById(R.id.subscribe);
 
         public Item(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product, parent, false));

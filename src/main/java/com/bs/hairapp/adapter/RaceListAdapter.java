@@ -135,25 +135,25 @@ public class RaceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     class Item extends RecyclerView.ViewHolder {
-        public LinearLayout view = (LinearLayout) itemView.findViewById(R.id.item_view);
-        public TextView raceNum = (TextView) itemView.findViewById(R.id.item_race_num);
-        public TextView raceTimeClass = (TextView) itemView.findViewById(R.id.item_race_time_class);
-        public TextView raceDist = (TextView) itemView.findViewById(R.id.item_race_dist);
-        public TextView raceDistColor = (TextView) itemView.findViewById(R.id.item_race_dist_color);
-        public TextView horsesTipsText = (TextView) itemView.findViewById(R.id.item_horses_tips_text);
-        public TextView horsesTips0 = (TextView) itemView.findViewById(R.id.item_horses_tips0);
-        public TextView horsesTips1 = (TextView) itemView.findViewById(R.id.item_horses_tips1);
-        public TextView horsesTips2 = (TextView) itemView.findViewById(R.id.item_horses_tips2);
-        public TextView horsesTips3 = (TextView) itemView.findViewById(R.id.item_horses_tips3);
-        public TextView othersTipsText = (TextView) itemView.findViewById(R.id.item_others_tips_text);
-        public TextView othersTips = (TextView) itemView.findViewById(R.id.item_others_tips);
+        public LinearLayout view = itemView.findViewById(R.id.item_view);
+        public TextView raceNum = itemView.findViewById(R.id.item_race_num);
+        public TextView raceTimeClass = itemView.findViewById(R.id.item_race_time_class);
+        public TextView raceDist = itemView.findViewById(R.id.item_race_dist);
+        public TextView raceDistColor = itemView.findViewById(R.id.item_race_dist_color);
+        public TextView horsesTipsText = itemView.findViewById(R.id.item_horses_tips_text);
+        public TextView horsesTips0 = itemView.findViewById(R.id.item_horses_tips0);
+        public TextView horsesTips1 = itemView.findViewById(R.id.item_horses_tips1);
+        public TextView horsesTips2 = itemView.findViewById(R.id.item_horses_tips2);
+        public TextView horsesTips3 = itemView.findViewById(R.id.item_horses_tips3);
+        public TextView othersTipsText = itemView.findViewById(R.id.item_others_tips_text);
+        public TextView othersTips = itemView.findViewById(R.id.item_others_tips);
 
-        public LinearLayout raceTipLayout = (LinearLayout) itemView.findViewById(R.id.race_tips_layout);
-        public LinearLayout raceResultLayout = (LinearLayout) itemView.findViewById(R.id.race_result_layout);
-        public TextView horseResult0 = (TextView) itemView.findViewById(R.id.item_horses_result0);
-        public TextView horseResult1 = (TextView) itemView.findViewById(R.id.item_horses_result1);
-        public TextView horseResult2 = (TextView) itemView.findViewById(R.id.item_horses_result2);
-        public TextView horseResult3 = (TextView) itemView.findViewById(R.id.item_horses_result3);
+        public LinearLayout raceTipLayout = itemView.findViewById(R.id.race_tips_layout);
+        public LinearLayout raceResultLayout = itemView.findViewById(R.id.race_result_layout);
+        public TextView horseResult0 = itemView.findViewById(R.id.item_horses_result0);
+        public TextView horseResult1 = itemView.findViewById(R.id.item_horses_result1);
+        public TextView horseResult2 = itemView.findViewById(R.id.item_horses_result2);
+        public TextView horseResult3 = itemView.findViewById(R.id.item_horses_result3);
 
         public Item(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_race, parent, false));

@@ -187,8 +187,8 @@ public class SidebarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     class Header extends RecyclerView.ViewHolder {
-        public LinearLayout view = (LinearLayout)itemView.findViewById(R.id.item_view);
-        public ImageView icon = (ImageView)itemView.findViewById(R.id.item_icon);
+        public LinearLayout view = itemView.findViewById(R.id.item_view);
+        public ImageView icon = itemView.findViewById(R.id.item_icon);
 
         public Header(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sidebar_header, parent, false));
@@ -196,9 +196,9 @@ public class SidebarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     class Item extends RecyclerView.ViewHolder {
-        public LinearLayout view = (LinearLayout)itemView.findViewById(R.id.item_view);
-        public ImageView icon = (ImageView)itemView.findViewById(R.id.item_icon);
-        public TextView text = (TextView)itemView.findViewById(R.id.item_text);
+        public LinearLayout view = itemView.findViewById(R.id.item_view);
+        public ImageView icon = itemView.findViewById(R.id.item_icon);
+        public TextView text = itemView.findViewById(R.id.item_text);
 
         public Item(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sidebar, parent, false));
@@ -206,10 +206,10 @@ public class SidebarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     class Language extends RecyclerView.ViewHolder {
-        public LinearLayout view = (LinearLayout)itemView.findViewById(R.id.item_view);
-        public ImageView icon = (ImageView)itemView.findViewById(R.id.item_icon);
-        public TextView text = (TextView)itemView.findViewById(R.id.item_text);
-        public LinearLayout button = (LinearLayout)itemView.findViewById(R.id.item_button);
+        public LinearLayout view = itemView.findViewById(R.id.item_view);
+        public ImageView icon = itemView.findViewById(R.id.item_icon);
+        public TextView text = itemView.findViewById(R.id.item_text);
+        public LinearLayout button = itemView.findViewById(R.id.item_button);
 
         public Language(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sidebar_language, parent, false));
@@ -217,10 +217,10 @@ public class SidebarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     class RealTime extends RecyclerView.ViewHolder {
-        public LinearLayout view = (LinearLayout) itemView.findViewById(R.id.item_view);
-        public ImageView icon = (ImageView)itemView.findViewById(R.id.item_icon);
-        public TextView text = (TextView)itemView.findViewById(R.id.item_text);
-        public LinearLayout button = (LinearLayout)itemView.findViewById(R.id.item_button);
+        public LinearLayout view = itemView.findViewById(R.id.item_view);
+        public ImageView icon = itemView.findViewById(R.id.item_icon);
+        public TextView text = itemView.findViewById(R.id.item_text);
+        public LinearLayout button = itemView.findViewById(R.id.item_button);
 
         public RealTime(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sidebar_realtime, parent, false));

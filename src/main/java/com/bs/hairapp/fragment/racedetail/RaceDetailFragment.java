@@ -119,7 +119,7 @@ public class RaceDetailFragment extends Fragment {
                             raceDate = rd.getRaceDateDate();
                             // Taken again before setupData, whose horse list observer reads its
                             // results.
-                            raceItem = (RaceItem) rd.getRaceArrayList(am.isPremium()).get(Integer.parseInt(num) - 1);
+                            raceItem = rd.getRaceArrayList(am.isPremium()).get(Integer.parseInt(num) - 1);
                             JsonArray oddList = am.getCurrentRaceOdd(Integer.valueOf(num));
                             // Data is set up before the tip buttons are refreshed, because they
                             // read tip status from the view model. Odds are applied after, in the
@@ -219,7 +219,7 @@ public class RaceDetailFragment extends Fragment {
             raceDetailViewModel.setupData(getContext(), rd, num);
             // num is a 1-based race number, so race 1 is index 0 in the list filtered by premium
             // status.
-            raceItem = (RaceItem) rd.getRaceArrayList(am.isPremium()).get(Integer.parseInt(num) - 1);
+            raceItem = rd.getRaceArrayList(am.isPremium()).get(Integer.parseInt(num) - 1);
             raceDate = rd.getRaceDateDate();
             currentDate = rd.getRaceDateString();
             JsonArray oddList = am.getCurrentRaceOdd(Integer.valueOf(num));
@@ -785,8 +785,8 @@ public class RaceDetailFragment extends Fragment {
                             // Example: cell height 800 and column width 200 give newHeight 760 and
                             // newWidth 160, translationX (160 - 760) / 2 + 20 = -280 and
                             // translationY (760 - 160) / 2 + 20 = 320.
-                            tipBtn.setTranslationX(((newWidth - newHeight) /2) + (float) (SCROLL_ICON_MARGIN));
-                            tipBtn.setTranslationY(((newHeight - newWidth) /2) + (float) (SCROLL_ICON_MARGIN));
+                            tipBtn.setTranslationX(((newWidth - newHeight) /2) + SCROLL_ICON_MARGIN);
+                            tipBtn.setTranslationY(((newHeight - newWidth) /2) + SCROLL_ICON_MARGIN);
                             tipBtn.setLayoutParams(new LinearLayout.LayoutParams(newHeight, newWidth));
                         }
                     }

@@ -75,7 +75,7 @@ public class RaceDetailViewModel extends ViewModel {
         this.top3Jockey.setValue(data.getTop3Jockey(AppManager.getInstance(context).getLocale()));
 
         // Get the current race
-        RaceItem raceItem = (RaceItem) data
+        RaceItem raceItem = data
                 .getRaceArrayList(AppManager.getInstance(context).isPremium())
                 .get(Integer.parseInt(raceNum) - 1);
 

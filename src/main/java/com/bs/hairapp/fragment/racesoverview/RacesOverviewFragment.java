@@ -294,7 +294,7 @@ public class RacesOverviewFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_racesoverview, container, false);
         AppManager appManager = AppManager.getInstance(getContext());
 
-        swipe = (SwipeRefreshLayout) root.findViewById(R.id.item_layout_swipe);
+        swipe = root.findViewById(R.id.item_layout_swipe);
         // The pull gesture is off; the spinner is only set by code and cleared by the receiver.
         swipe.setEnabled(false);
         // Refresh race data
