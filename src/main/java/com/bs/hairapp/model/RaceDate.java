@@ -118,8 +118,7 @@ public class RaceDate {
     public String getTop3Jockey(String key) {
         if (jockeyTipsList != null && jockeyTipsList.has(key)) {
             String[] top3InitialList = new Gson().fromJson(jockeyTipsList.get(key).getAsJsonArray(), String[].class);
-            String result = TextUtils.join(",", top3InitialList);
-            return result;
+            return TextUtils.join(",", top3InitialList);
         } else
             return "";
     }

@@ -59,8 +59,7 @@ public class GoogleStorageService {
 			// file exists
 			Blob blob = storage.get(BlobId.of(bucketName, fileName));
 			if (blob != null && blob.exists()) {
-				String content = new String(blob.getContent(), "UTF-8");
-				return content;
+				return new String(blob.getContent(), "UTF-8");
 			} else {
 				Log.i(getClass().getName(), fileName + " not found at cloud storage!");
 				return "";

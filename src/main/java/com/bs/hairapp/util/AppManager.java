@@ -599,8 +599,7 @@ Get Odd (JsonArray) with given raceNum of current Race Date
         SecretKeySpec keyspec  = new SecretKeySpec(getSecretEncoded(SECRET_TEXT,SECRET_SALT),SECRET_ALGORITHM);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE,keyspec,new IvParameterSpec(IV.getBytes()));
-        byte[] result = cipher.doFinal(encryptedBytes);
-        return result;
+        return cipher.doFinal(encryptedBytes);
     }
 
     /**
@@ -643,14 +642,12 @@ Get Odd (JsonArray) with given raceNum of current Race Date
         @Override
         protected String doInBackground(Void... voids) {
             GoogleStorageService googleStorageService = new GoogleStorageService(context);
-            String appBasicInfoJson;
             try {
-                appBasicInfoJson = googleStorageService.getAppBasicInfo();
+                return googleStorageService.getAppBasicInfo();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return null;
             }
-            return appBasicInfoJson;
         }
 
         @Override

@@ -157,8 +157,6 @@ public class JcOddParser {
 	    // With no match, the returned object has no "odd" or "color" keys.
 	    if(m.find()){
 	    	
-	    	int numOfgroup = m.groupCount();
-	    	
 	    	String odd = m.group(1);
 	    	String color = m.group(3);
 	    	
