@@ -67,13 +67,13 @@ public class SidebarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // the cast in the default branch matches.
         switch(items.get(position).getType()) {
             case HEADER:
-                return 0;
+                return HEADER;
             case LANG:
-                return 2;
+                return LANG;
             case REAL:
-                return 3;
+                return REAL;
             default:
-                return 1;
+                return TEXT;
         }
     }
 
