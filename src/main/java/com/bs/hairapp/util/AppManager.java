@@ -305,7 +305,7 @@ public class AppManager {
      * send request to google cloud storage to download app basic info
      */
      public void getAppBasicInfo() {
-        getAppBasicInfo query = new getAppBasicInfo();
+        GetAppBasicInfoTask query = new GetAppBasicInfoTask();
         query.execute();
     }
 
@@ -316,7 +316,7 @@ public class AppManager {
      * @param date the race date
      */
     public void getRaceDateJson(Date date) {
-        getRaceDateJson query = new getRaceDateJson();
+        GetRaceDateJsonTask query = new GetRaceDateJsonTask();
         query.execute(date);
     }
 
@@ -527,8 +527,8 @@ Get Odd (JsonArray) with given raceNum of current Race Date
      * Unlike readEncryptedFile, this takes a full path rather than a name under getFilesDir(), and
      * it throws instead of returning null.
      */
-    public String readVersion9EncryptedFile(String filpath) throws Exception{
-        File file= new File(filpath);
+    public String readVersion9EncryptedFile(String filePath) throws Exception{
+        File file= new File(filePath);
         return new String(decodeBytes(FileUtils.readFileToByteArray(file)),"UTF-8");
     }
 
@@ -638,7 +638,7 @@ Get Odd (JsonArray) with given raceNum of current Race Date
      * doInBackground runs off the main thread, and onPostExecute sets fields and broadcasts on the
      * main thread.
      */
-    private final class getAppBasicInfo extends AsyncTask<Void, Void, String> {
+    private final class GetAppBasicInfoTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... voids) {
             GoogleStorageService googleStorageService = new GoogleStorageService(context);
@@ -668,7 +668,7 @@ Get Odd (JsonArray) with given raceNum of current Race Date
     }
 
 
-    private final class getRaceDateJson extends AsyncTask<Date, Void, Map<String, String>> {
+    private final class GetRaceDateJsonTask extends AsyncTask<Date, Void, Map<String, String>> {
         @Override
         protected Map<String, String> doInBackground(Date... param) {
             //get param of race date
@@ -692,7 +692,7 @@ Get Odd (JsonArray) with given raceNum of current Race Date
         protected void onPostExecute(Map<String, String> map) {
             try {
                 //read doInBackground result - race data json
-                String temp = map.get(DL_MAP_KEY);
+                String requestedDate = map.get(DL_MAP_KEY);
                 // Quoted "Null" values in any letter case become empty strings before parsing,
                 // e.g. "venue":"NULL" becomes "venue":"". The cleaned text is what gets saved, so
                 // the file and memory agree.
@@ -701,7 +701,7 @@ Get Odd (JsonArray) with given raceNum of current Race Date
                 if (raceDataJson != null) {
                     Log.i(this.getClass().getName(),"raceDataJson: " + raceDataJson.toString());
                     // The file name comes from the date inside the downloaded JSON, not from the
-                    // requested date in temp.
+                    // requestedDate.
                     String key = RaceDateJsonExtractor.getDateStr(raceDataJson);
                     createEncryptedFile(key, raceJson);
 
@@ -750,19 +750,19 @@ Get Odd (JsonArray) with given raceNum of current Race Date
                 //notify race date refresh.
                 Intent intent = new Intent();
                 intent.setAction(MSG_RACE_DATE_JSON_REFRESH);
-                intent.putExtra("date", temp);
+                intent.putExtra("date", requestedDate);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 //notify race date load finished.
                 Intent finishIntent = new Intent();
                 finishIntent.setAction(MSG_RACE_DATE_JSON_FINISH);
-                finishIntent.putExtra("date", temp);
+                finishIntent.putExtra("date", requestedDate);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(finishIntent);
 
                 //notify race detail update
                 Intent updateIntent = new Intent();
                 updateIntent.setAction(MSG_RACE_DETAIL_UPDATE);
-                updateIntent.putExtra("date", temp);
+                updateIntent.putExtra("date", requestedDate);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(updateIntent);
             } catch (Exception e) {
                 e.printStackTrace();
