@@ -73,7 +73,7 @@ public class RaceDetailFragment extends Fragment {
     private JsonObject data;
     private Handler handler;
 
-    private TextView winTipsPreiumView;
+    private TextView winTipsPremiumView;
     private TextView qqpTips;
     private TextView tierceTips;
     private TextView qttTips;
@@ -308,32 +308,32 @@ public class RaceDetailFragment extends Fragment {
         qttTips = root.findViewById(R.id.item_qtt_tips);
 
 
-        TextView fab = root.findViewById(R.id.btn_earn_token);
-        fab.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.button_background, null));
-        fab.setOnClickListener(getEarnTokenBtnClickListener(mainActivity));
+        TextView earnTokenButton = root.findViewById(R.id.btn_earn_token);
+        earnTokenButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.button_background, null));
+        earnTokenButton.setOnClickListener(getEarnTokenBtnClickListener(mainActivity));
         mainActivity.getAppViewModel().getTipsRewardStatus().observe(getViewLifecycleOwner(), new Observer<RewardAdStatus>() {
             @Override
             public void onChanged(RewardAdStatus tipsRewardStatus) {
                 switch (tipsRewardStatus) {
                     case LOADING:
-                        fab.setEnabled(false);
-                        fab.setText(R.string.btn_loading);
-                        fab.setCompoundDrawables(null, null, null, null);
+                        earnTokenButton.setEnabled(false);
+                        earnTokenButton.setText(R.string.btn_loading);
+                        earnTokenButton.setCompoundDrawables(null, null, null, null);
                         break;
                     case LOADED:
-                        fab.setEnabled(true);
-                        fab.setText(R.string.btn_earn_token);
-                        fab.setCompoundDrawables(null, null, tokenImg, null);
+                        earnTokenButton.setEnabled(true);
+                        earnTokenButton.setText(R.string.btn_earn_token);
+                        earnTokenButton.setCompoundDrawables(null, null, tokenImg, null);
                         break;
                     case NO_ADS:
-                        fab.setEnabled(false);
-                        fab.setText(R.string.btn_no_ads);
-                        fab.setCompoundDrawables(null, null, null, null);
+                        earnTokenButton.setEnabled(false);
+                        earnTokenButton.setText(R.string.btn_no_ads);
+                        earnTokenButton.setCompoundDrawables(null, null, null, null);
                         break;
                     default:
-                        fab.setEnabled(false);
-                        fab.setText("");
-                        fab.setCompoundDrawables(null, null, null, null);
+                        earnTokenButton.setEnabled(false);
+                        earnTokenButton.setText("");
+                        earnTokenButton.setCompoundDrawables(null, null, null, null);
                         break;
                 }
 
@@ -342,9 +342,9 @@ public class RaceDetailFragment extends Fragment {
         });
         // Premium users never see the earn token button.
         if (am.isPremium()) {
-            fab.setVisibility(View.GONE);
+            earnTokenButton.setVisibility(View.GONE);
         } else {
-            fab.setVisibility(View.VISIBLE);
+            earnTokenButton.setVisibility(View.VISIBLE);
         }
 
         raceDetailViewModel.getRaceLastUpdate().observe(getViewLifecycleOwner(), new Observer<String>() {
@@ -463,13 +463,13 @@ public class RaceDetailFragment extends Fragment {
 
                 // The win % column is shown once win tips are bought or once results exist,
                 // otherwise a premium button takes its place.
-                boolean isPremium = raceDetailViewModel.getTipStatus().isWinPercent()
+                boolean showWinPercent = raceDetailViewModel.getTipStatus().isWinPercent()
                         || !TextUtils.isEmpty(raceItem.getHorseResultList());
 
-                if (isPremium) {
+                if (showWinPercent) {
                     // With no button, updateWinTipsButtonText does nothing, since it checks this
                     // field for null.
-                    winTipsPreiumView = null;
+                    winTipsPremiumView = null;
                 } else {
                     // This layout must be the first child of horseTableDetail, added before
                     // horseTable, because changeCellWidth resizes child 0 as the button column.
@@ -482,7 +482,7 @@ public class RaceDetailFragment extends Fragment {
                 Log.i(this.getClass().getName(), raceItem.getHorseResultList());
                 for (HorseItem horseItem : horseItems) {
                     TableRow row = new TableRow(getContext());
-                    if (isPremium) {
+                    if (showWinPercent) {
                         TextView winPercentColumn = rowColumn(getContext(), horseItem.getWinPercent(), Gravity.CENTER);
                         winPercentColumn.setTypeface(null, Typeface.BOLD);
                         row.addView(winPercentColumn);
@@ -513,7 +513,7 @@ public class RaceDetailFragment extends Fragment {
 
                 }
                 horseTableDetail.addView(horseTable);
-                changeCellWidth(root, sx, isPremium);
+                changeCellWidth(root, sx, showWinPercent);
 
 
 
@@ -601,7 +601,7 @@ public class RaceDetailFragment extends Fragment {
     }
 
     private void updateWinTipsButtonText() {
-        if (winTipsPreiumView != null) {
+        if (winTipsPremiumView != null) {
             if (raceDetailViewModel.getTipStatus().isWinPercent()) {
                 // Re-sets the horse list so the table is rebuilt, now with the win % column
                 // instead of the button.
@@ -611,9 +611,9 @@ public class RaceDetailFragment extends Fragment {
                 int token = am.getToken();
                 int tipTokenRequire = am.getTokenRequire(TipType.WIN);
                 if (token >= tipTokenRequire) {
-                    updateViewToBuyToken(winTipsPreiumView, TipType.WIN, tipTokenRequire);
+                    updateViewToBuyToken(winTipsPremiumView, TipType.WIN, tipTokenRequire);
                 } else {
-                    updateViewToBuyPremium(winTipsPreiumView, TipType.WIN);
+                    updateViewToBuyPremium(winTipsPremiumView, TipType.WIN);
 
                 }
             }
@@ -624,15 +624,15 @@ public class RaceDetailFragment extends Fragment {
         LinearLayout layout = new LinearLayout(getContext());
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Kept in a field so later token changes can relabel it through updateWinTipsButtonText.
-        winTipsPreiumView = new TextView(getContext());
-        winTipsPreiumView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.button_background, null));
-        winTipsPreiumView.setTextColor(getResources().getColor(R.color.colorFontDarkContent));
-        winTipsPreiumView.setRotation(90f);
-        winTipsPreiumView.setGravity(Gravity.FILL_VERTICAL | Gravity.CENTER_HORIZONTAL);
-        winTipsPreiumView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        winTipsPremiumView = new TextView(getContext());
+        winTipsPremiumView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.button_background, null));
+        winTipsPremiumView.setTextColor(getResources().getColor(R.color.colorFontDarkContent));
+        winTipsPremiumView.setRotation(90f);
+        winTipsPremiumView.setGravity(Gravity.FILL_VERTICAL | Gravity.CENTER_HORIZONTAL);
+        winTipsPremiumView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // The field is set above, so this fills in the button text before the view is added.
         updateWinTipsButtonText();
-        layout.addView(winTipsPreiumView);
+        layout.addView(winTipsPremiumView);
         return layout;
     }
 
@@ -708,7 +708,7 @@ public class RaceDetailFragment extends Fragment {
      * header width and its widest body cell. Example: header 120 and body cells 90 and 150 give
      * 150 for both tables.
      */
-    private void changeCellWidth(View root, int sx, boolean isPremium) {
+    private void changeCellWidth(View root, int sx, boolean showWinPercent) {
 
         ArrayList<Integer> maxWidthList = new ArrayList<>();
         root.post(new Runnable() {
@@ -738,7 +738,7 @@ public class RaceDetailFragment extends Fragment {
                         // Without the win % column each body row has one cell fewer, so body cell
                         // j lines up with header column j + 1. Header column 0 then only sizes the
                         // vertical premium button.
-                        int index = isPremium ? j : j + 1;
+                        int index = showWinPercent ? j : j + 1;
                         if (width > maxWidthList.get(index)) {
                             maxWidthList.set(index, width);
                         }
@@ -765,13 +765,13 @@ public class RaceDetailFragment extends Fragment {
                         row = (TableRow) horseTable.getChildAt(i);
                     }
                     for (int j = 0; j < row.getChildCount(); j++) {
-                        int index = isPremium ? j : j + 1;
+                        int index = showWinPercent ? j : j + 1;
                         row.getChildAt(j).setLayoutParams(new TableRow.LayoutParams(maxWidthList.get(index), TableRow.LayoutParams.MATCH_PARENT));
                     }
                 }
 
 
-                if (!isPremium) {
+                if (!showWinPercent) {
                     if (horseTableDetail.getChildCount() > 0 && maxWidthList.size() > 0) {
                         LinearLayout cell = (LinearLayout) horseTableDetail.getChildAt(0);
                         cell.setLayoutParams(new LinearLayout.LayoutParams(maxWidthList.get(0), LinearLayout.LayoutParams.MATCH_PARENT));
