@@ -44,17 +44,17 @@ public class LoadingActivity extends AppCompatActivity {
     protected  void startApp()
     {
         Log.i(getClass().getName(),"startApp()");
-        boolean flag = isDataChecked;
+        boolean isDataReady = isDataChecked;
         for (String key : downloadList.keySet()) {
             Log.i(getClass().getName(), key + ": " + downloadList.get(key));
             // Entries are put as false before a download is requested and flipped to true when its
             // finish broadcast arrives.
             if (!downloadList.get(key)) {
-                flag = false;
+                isDataReady = false;
             }
         }
 
-        if (isPremiumChecked && flag) {
+        if (isPremiumChecked && isDataReady) {
             // switch to MainActivity after loading
             startActivity(new Intent(getBaseContext(), MainActivity.class));
             finish();
@@ -170,14 +170,14 @@ public class LoadingActivity extends AppCompatActivity {
                                         // date. If the list is empty, every stored file is
                                         // deleted.
                                         for (File f: files) {
-                                            boolean hasContain = false;
+                                            boolean isListed = false;
                                             for (String key : downloadList.keySet()) {
                                                 if (f.getName().startsWith(key)) {
-                                                    hasContain = true;
+                                                    isListed = true;
                                                 }
                                             }
 
-                                            if (hasContain) {
+                                            if (isListed) {
                                                 // contain
                                                 Log.i(getClass().getName(), f.getName() + "contain key");
                                             } else {

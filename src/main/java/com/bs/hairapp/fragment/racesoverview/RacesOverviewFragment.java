@@ -166,25 +166,25 @@ public class RacesOverviewFragment extends Fragment {
                                     break;
                                 }
                                 currentDate = appBasicInfo.getRaceDateList().get(0).getAsString();
-                                Date date1 = DateHelper.strToDate(currentDate);
+                                Date firstDate = DateHelper.strToDate(currentDate);
                                 // Normalised to the yyyymmdd form so it matches file names and
                                 // broadcast extras.
-                                currentDate = DateHelper.dateToStr_yyyymmdd(date1);
+                                currentDate = DateHelper.dateToStr_yyyymmdd(firstDate);
                             }else{
                                 // race file exist, get saved race date
                                 RaceDate raceDate = appManager.getCurrentRaceDate();
                                 currentDate =  raceDate.getRaceDateString();
                             }
                         }
-                        Date date2 = DateHelper.strToDate_yyyymmdd(currentDate);
+                        Date shownDate = DateHelper.strToDate_yyyymmdd(currentDate);
                         // Locale codes: "enUs" uses the English format, "zhCn" simplified Chinese
                         // weekday names, any other value traditional Chinese.
                         if(AppManager.getInstance(getContext()).getLocale().equalsIgnoreCase("enUs")){
 
-                            racesOverviewViewModel.getRaceDate().setValue(DateHelper.dateToStrRaceDate(date2));
+                            racesOverviewViewModel.getRaceDate().setValue(DateHelper.dateToStrRaceDate(shownDate));
                         }else{
                             Calendar cal = Calendar.getInstance();
-                            cal.setTime(date2);
+                            cal.setTime(shownDate);
                             String dateStr = "";
                             if(AppManager.getInstance(getContext()).getLocale().equalsIgnoreCase("zhCn")){
                                 dateStr += cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.SIMPLIFIED_CHINESE);
@@ -193,7 +193,7 @@ public class RacesOverviewFragment extends Fragment {
                             }
                             // Chinese label is the short weekday name, then ", ", then the Chinese
                             // date.
-                            dateStr += ", " +DateHelper.dateToStrRaceDateChinese(date2);
+                            dateStr += ", " +DateHelper.dateToStrRaceDateChinese(shownDate);
                             racesOverviewViewModel.getRaceDate().setValue(dateStr);
                         }
                         // Null once the fragment is detached; the layout switch is skipped then.
