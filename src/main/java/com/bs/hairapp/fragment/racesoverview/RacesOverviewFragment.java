@@ -161,8 +161,7 @@ public class RacesOverviewFragment extends Fragment {
                                 // With no listed date only the no-data layout is shown, as in
                                 // onCreateView.
                                 if(appBasicInfo.getRaceDateList().size() == 0) {
-                                    noDataLayout.setVisibility(View.VISIBLE);
-                                    raceOverviewLayout.setVisibility(View.GONE);
+                                    initData(null);
                                     break;
                                 }
                                 currentDate = appBasicInfo.getRaceDateList().get(0).getAsString();
